@@ -1,0 +1,17 @@
+package yo.host.ui.radar.tile;
+
+/**
+ * What TileOverlayController tells the screen about playback.
+ */
+public interface TileOverlayControllerListener {
+
+    void onPlayBackStopped();
+
+    void onPlayBackStarted();
+
+    void onOnPlaybackPreparingStarted();
+
+    void onOnPlaybackPreparingProgress(int percent);
+
+    void onPlaybackTimeChange(TimePeriod currentTime, int steps, int activeStep);
+}

@@ -1,0 +1,48 @@
+package yo.host.ui.radar.tile;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * A moment of radar data, to the minute. Periods with the same time string are equal.
+ */
+public class TimePeriod {
+
+    private final long mTime;
+
+    public TimePeriod(long time) {
+        mTime = time;
+    }
+
+    public long getTime() {
+        return mTime;
+    }
+
+    /**
+     * UTC, yyyyMMddHHmm: the key of the period and its time in the tile address.
+     */
+    public String getTimeString() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(mTime));
+    }
+
+    /**
+     * Local hours and minutes, as the user reads them.
+     */
+    public String getFormatedTimeString() {
+        return new SimpleDateFormat("HH:mm", Locale.US).format(new Date(mTime));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TimePeriod && getTimeString().equals(((TimePeriod) o).getTimeString());
+    }
+
+    @Override
+    public int hashCode() {
+        return getTimeString().hashCode();
+    }
+}
