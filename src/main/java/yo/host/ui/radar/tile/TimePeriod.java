@@ -11,9 +11,13 @@ import java.util.TimeZone;
 public class TimePeriod {
 
     private final long mTime;
+    private final String mTimeString;
 
     public TimePeriod(long time) {
         mTime = time;
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        mTimeString = format.format(new Date(time));
     }
 
     public long getTime() {
@@ -24,9 +28,7 @@ public class TimePeriod {
      * UTC, yyyyMMddHHmm: the key of the period and its time in the tile address.
      */
     public String getTimeString() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(mTime));
+        return mTimeString;
     }
 
     /**
@@ -38,11 +40,11 @@ public class TimePeriod {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof TimePeriod && getTimeString().equals(((TimePeriod) o).getTimeString());
+        return o instanceof TimePeriod && mTimeString.equals(((TimePeriod) o).mTimeString);
     }
 
     @Override
     public int hashCode() {
-        return getTimeString().hashCode();
+        return mTimeString.hashCode();
     }
 }
