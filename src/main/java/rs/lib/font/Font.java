@@ -24,10 +24,13 @@ public class Font
 		myPaint.setTextSize(size);
 	}
 
+	/**
+	 * Null for a char that the typeface has no glyph for.
+	 */
 	public CharInfo getCharInfo(char ch)
 	{
 		CharInfo info = myCharInfos.get(ch);
-		if (info == null)
+		if (info == null && myPaint.hasGlyph(String.valueOf(ch)))
 		{
 			info = createCharInfo(String.valueOf(ch));
 			myCharInfos.put(ch, info);

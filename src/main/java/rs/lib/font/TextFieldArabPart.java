@@ -208,7 +208,6 @@ public class TextFieldArabPart
 							dirrectCtr = 0;
 						}
 
-						dirrectCtr += 1;
 						CharInfo charInfo;
 
 						if (checkArabicChar((int) ch) && Character.isLetter((int) ch))
@@ -228,8 +227,10 @@ public class TextFieldArabPart
 							charInfo = font.getCharInfo(ch);
 						}
 
+						// Only a char with a glyph gets a sprite, so only it counts in its group.
 						if (charInfo != null)
 						{
+							dirrectCtr += 1;
 							boolean spriteIsNew = spriteIndex >= spritesCount;
 							if (spriteIsNew)
 							{

@@ -42,17 +42,20 @@ public class TextFieldTest
 	@Test
 	public void laysOutAMixedLineRightToLeftByDirectionGroup()
 	{
-		field.setText("ab " + ARABIC + " cd");
-
 		float run = font.myFontArabicPart.getStringInfo(ARABIC).xAdvance;
 		assertNotEquals(5, run, 1);
 		float c = 0, d = width("c"), space2 = width("cd"), arabic = space2 + width(" ");
 		float space1 = arabic + run, a = space1 + width(" "), b = a + width("a");
-		// Sprites in text order: a, b, space, the Arabic run, space, c, d.
-		assertEquals(Arrays.toString(new float[] {a, b, space1, arabic, space2, c, d}), Arrays.toString(xs()));
-		assertEquals(Arrays.asList(0, 7), field.myLines);
-		assertEquals(b + width("b"), field.myWidth, 0.01f);
-		assertEquals(font.getLineHeight(), field.myHeight, 0);
+		// U+E000 has no glyph, so it gets no sprite and takes no place.
+		for (String text : new String[] {"ab " + ARABIC + " cd", "ab \uE000" + ARABIC + " cd"})
+		{
+			field.setText(text);
+			// Sprites in text order: a, b, space, the Arabic run, space, c, d.
+			assertEquals(Arrays.toString(new float[] {a, b, space1, arabic, space2, c, d}), Arrays.toString(xs()));
+			assertEquals(Arrays.asList(0, 7), field.myLines);
+			assertEquals(b + width("b"), field.myWidth, 0.01f);
+			assertEquals(font.getLineHeight(), field.myHeight, 0);
+		}
 	}
 
 	@Test

@@ -258,6 +258,10 @@ public class MapActivity extends o implements View.OnClickListener, c_2.a_2, e, 
     @Override
     public void onMapReady(c_2 map) {
         Logger.v(LOG_TAG, "onMapReady");
+        // onStart may ask again before the first answer; the map and controller are built once.
+        if (mMapLoaded) {
+            return;
+        }
 
         mMap = map;
 
@@ -292,6 +296,10 @@ public class MapActivity extends o implements View.OnClickListener, c_2.a_2, e, 
         // controller, so they arrive after the scene change made here.
         switch (v.getId()) {
             case R.id.btn_play:
+                // Before onMapReady there is no controller yet, so the click does nothing.
+                if (mTileOverlayController == null) {
+                    break;
+                }
                 mTileOverlayController.play();
                 changeScene(SCENE_LOADING);
                 break;

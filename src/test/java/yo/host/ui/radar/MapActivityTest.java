@@ -134,6 +134,8 @@ public class MapActivityTest {
 
     @Test
     public void opensTheMapAtNewYorkWithTheLiveTiles() {
+        // Play tapped before the map is asked for does nothing.
+        Robolectric.buildActivity(MapActivity.class).create().get().findViewById(R.id.btn_play).performClick();
         MapActivity activity = launchLoaded();
         c_2 map = map(activity);
 
@@ -185,9 +187,13 @@ public class MapActivityTest {
         }
         tick();
         tick();
-        assertEquals(frame(now, 50) + " 2/7", label(activity));
+        assertEquals(frame(now, 50) + " 3/7", label(activity));
         assertTrue(map.overlays.get(2).isVisible());
         assertFalse(map.overlays.get(1).isVisible());
+
+        activity.onDestroy();
+        tick();
+        assertEquals(frame(now, 50) + " 3/7", label(activity));
     }
 
     @Test
@@ -201,13 +207,16 @@ public class MapActivityTest {
 
         activity.findViewById(R.id.btn_play).performClick();
         idleUntil(() -> activity.findViewById(R.id.btn_stop) != null);
-        tick();
         activity.findViewById(R.id.btn_stop).performClick();
-        tick();
-        tick();
         assertNotNull(activity.findViewById(R.id.btn_play));
         assertTrue(live(activity).isVisible());
-        map.overlays.subList(1, map.overlays.size()).forEach(frame -> assertFalse(frame.isVisible()));
+        assertEquals(1, map.overlays.size());
+
+        // Played again within the second: still one frame a second.
+        activity.findViewById(R.id.btn_play).performClick();
+        idleUntil(() -> activity.findViewById(R.id.btn_stop) != null);
+        tick();
+        assertEquals(frame(liveTime(tiles), 60) + " 2/7", label(activity));
     }
 
     @Test
@@ -224,7 +233,7 @@ public class MapActivityTest {
         map.a(b_2.a(7f));
         idle();
         assertNotNull(activity.findViewById(R.id.btn_play));
-        map.overlays.subList(1, map.overlays.size()).forEach(frame -> assertFalse(frame.isVisible()));
+        assertEquals(1, map.overlays.size());
         idleUntil(() -> hasTilesInView(map, live));
         assertTrue(live.tiles.keySet().stream().allMatch(key -> key.startsWith("7/")));
     }
@@ -271,6 +280,6 @@ public class MapActivityTest {
         idle();
         tick();
         tick();
-        assertEquals(frame(now, 40) + " 2/7", label(activity));
+        assertEquals(frame(now, 40) + " 4/7", label(activity));
     }
 }

@@ -31,6 +31,11 @@ public class d_2 {
         fetch();
     }
 
+    /** Removes the overlay from the map. */
+    public void b() {
+        map.overlays.remove(this);
+    }
+
     public boolean isVisible() {
         return visible;
     }

@@ -136,10 +136,18 @@ public class TileOverlayController implements c_2.a_2, TileManager.TileManagerLi
         mTimePeriods.clear();
         mTimePeriods.add(mCurrentPeriod);
 
-        //cleanup animation-specific overlays
+        //cleanup animation-specific overlays (removed from the map) and providers
         d_2 tileOverlay = mOverlays.get(mCurrentPeriod.getTimeString());
+        for (d_2 overlay : mOverlays.values()) {
+            if (overlay != tileOverlay) {
+                overlay.b();
+            }
+        }
         mOverlays.clear();
         mOverlays.put(mCurrentPeriod.getTimeString(), tileOverlay);
+        RadarTileProvider tileProvider = mRadarTileProviders.get(mCurrentPeriod.getTimeString());
+        mRadarTileProviders.clear();
+        mRadarTileProviders.put(mCurrentPeriod.getTimeString(), tileProvider);
 
         showOverlay(mCurrentPeriod);
     }
@@ -196,8 +204,8 @@ public class TileOverlayController implements c_2.a_2, TileManager.TileManagerLi
     }
 
     /**
-     * One step every 1000 ms. Each run checks mPlayback, so stop() ends the chain at the next
-     * tick. The listener gets the index from before the switch.
+     * One step every 1000 ms. Each run checks mPlayback, and stop() removes the pending run, so
+     * the chain ends there. The listener gets the index of the period switched to.
      */
     private void scheduleTimePeriodSwitch() {
         mHandler.postDelayed(new Runnable() {
@@ -217,7 +225,7 @@ public class TileOverlayController implements c_2.a_2, TileManager.TileManagerLi
                 showOverlay(mCurrentPeriod);
 
                 if (mListener != null) {
-                    mListener.onPlaybackTimeChange(mCurrentPeriod, mTimePeriods.size(), currentIndex);
+                    mListener.onPlaybackTimeChange(mCurrentPeriod, mTimePeriods.size(), nextIndex);
                 }
 
                 scheduleTimePeriodSwitch();
@@ -249,6 +257,7 @@ public class TileOverlayController implements c_2.a_2, TileManager.TileManagerLi
     }
 
     public void destroy() {
+        stop();
     }
 
     /**
@@ -311,13 +320,15 @@ public class TileOverlayController implements c_2.a_2, TileManager.TileManagerLi
     }
 
     /**
-     * mPlayback is cleared first so a pending switch runnable returns without switching. mPlaying
-     * is reset so the next play() can start the loop again.
+     * mPlayback is cleared and the runnables still posted are removed, so a play() right after
+     * does not run a second switch loop beside the new one. mPlaying is reset so the next play()
+     * can start the loop again.
      */
     public void stop() {
         Logger.v(LOG_TAG, "stop");
 
         mPlayback = false;
+        mHandler.removeCallbacksAndMessages(null);
         clearAnimationCache();
         mPlaying = false;
     }
