@@ -74,14 +74,14 @@ public class TextFieldArabPart
 
 				CharInfo charInfo = null;
 
-				if (checkArabicChar((int) ch))
+				if (checkArabicChar(ch))
 				{
 					// check how long in Arabic
 					int j = i + 1;
 					while (j < length)
 					{
 						char ch1 = myText.charAt(j);
-						if (!checkArabicChar((int) ch1) || !Character.isLetter(ch1))
+						if (!checkArabicChar(ch1) || !Character.isLetter(ch1))
 						{
 							charInfo = font.myFontArabicPart.getStringInfo(myText.substring(i, j));
 							break;
@@ -166,18 +166,18 @@ public class TextFieldArabPart
 					int iLine = myLineIndex.first;
 					int prevDirection = 0; // 0 rtl, 1 ltr, 2 space
 					int dirrectCtr = 0;
-					float BaseAdvance = 0;
+					float baseAdvance = 0;
 					while (iLine < myLineIndex.last)
 					{
 						char ch = myText.charAt(iLine);
 
 						int currentDirection = 0;
 						// char \n -> direction != 0
-						if (Character.getDirectionality((int) ch) == Character.DIRECTIONALITY_RIGHT_TO_LEFT || Character.getDirectionality((int) ch) == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC || Character.getDirectionality((int) ch) == Character.DIRECTIONALITY_RIGHT_TO_LEFT_EMBEDDING || Character.getDirectionality((int) ch) == Character.DIRECTIONALITY_RIGHT_TO_LEFT_OVERRIDE)
+						if (Character.getDirectionality(ch) == Character.DIRECTIONALITY_RIGHT_TO_LEFT || Character.getDirectionality(ch) == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC || Character.getDirectionality(ch) == Character.DIRECTIONALITY_RIGHT_TO_LEFT_EMBEDDING || Character.getDirectionality(ch) == Character.DIRECTIONALITY_RIGHT_TO_LEFT_OVERRIDE)
 						{
 							currentDirection = 0;
 						}
-						else if (ch == "%".charAt(0))
+						else if (ch == '%')
 						{
 							currentDirection = 0;
 						}
@@ -193,7 +193,7 @@ public class TextFieldArabPart
 
 						// No glyph placed yet on this line, so the first char sets the starting
 						// group direction.
-						if (BaseAdvance == 0)
+						if (baseAdvance == 0)
 						{
 							prevDirection = currentDirection;
 						}
@@ -210,7 +210,7 @@ public class TextFieldArabPart
 
 						CharInfo charInfo;
 
-						if (checkArabicChar((int) ch) && Character.isLetter((int) ch))
+						if (checkArabicChar(ch) && Character.isLetter(ch))
 						{
 							int j = iLine + 1;
 							while (j < last && checkArabicChar(myText.charAt(j)))
@@ -253,7 +253,7 @@ public class TextFieldArabPart
 							sprite.setY((int) (y - charInfo.yOffset));
 							sprite.setColorTransform(myTextField.myColorTransform);
 							sprite.setVisible(true);
-							BaseAdvance += charInfo.xAdvance;
+							baseAdvance += charInfo.xAdvance;
 							spriteIndex++;
 						}
 						iLine++;
@@ -269,17 +269,17 @@ public class TextFieldArabPart
 					pieceAdvance = 0;
 					for (int i = 0; i < mcSize; i++)
 					{
-						Integer tesvar = myCharsDirectionGroup.get(mcSize - i - 1).intValue();
-						int dir = tesvar >> 16;
-						Integer chCount = tesvar & 0xFFFF;
+						int group = myCharsDirectionGroup.get(mcSize - i - 1);
+						int dir = group >> 16;
+						int chCount = group & 0xFFFF;
 						for (int k = 0; k < chCount; k++)
 						{
 							int jInvert = k;
 							if (dir == 1) jInvert = chCount - k - 1;
 							Sprite sprite = mySprites.get(index - jInvert);
-							float xPositon = sprite.getX();
+							float charWidth = sprite.getX();
 							sprite.setX(pieceAdvance);
-							pieceAdvance += xPositon;
+							pieceAdvance += charWidth;
 						}
 						index -= chCount;
 					}
@@ -312,8 +312,7 @@ public class TextFieldArabPart
 						(ch >= 0xFE70 && ch <= 0xFEFF) ||
 						(ch >= 0x10A80 && ch <= 0x10A9F) ||
 						(ch >= 0x10A60 && ch <= 0x10A7F) ||
-						(ch >= 0x1ee00 && ch <= 0x1eEFF) ||
-						(ch >= 0xfb50 && ch <= 0xfdff)
+						(ch >= 0x1ee00 && ch <= 0x1eEFF)
 		);
 	}
 }
