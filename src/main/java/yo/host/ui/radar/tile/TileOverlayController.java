@@ -299,14 +299,13 @@ public class TileOverlayController implements c_2.a_2, TileManager.TileManagerLi
             mListener.onOnPlaybackPreparingStarted();
         }
         
-        long localPreviousPeriod = ANIMATION_TIME_PERIOD;
-        long localPeriodStep = localPreviousPeriod / ANIMATION_FRAME_COUNT;
-        long localFirstFrameTime = mCurrentPeriod.getTime() - localPreviousPeriod;
+        long periodStep = ANIMATION_TIME_PERIOD / ANIMATION_FRAME_COUNT;
+        long firstFrameTime = mCurrentPeriod.getTime() - ANIMATION_TIME_PERIOD;
 
         List<TimePeriod> periods = new ArrayList<TimePeriod>();
         //pre-load all tiles for period
         for (long i = 0; i < ANIMATION_FRAME_COUNT; i++) {
-            TimePeriod period = new TimePeriod(localFirstFrameTime + localPeriodStep * i);
+            TimePeriod period = new TimePeriod(firstFrameTime + periodStep * i);
 
             if (mCurrentPeriod.equals(period)) {
                 continue;
