@@ -47,20 +47,12 @@ public class MapActivity extends o implements View.OnClickListener, c_2.a_2, e, 
     private ViewGroup mSceneRoot;
     private SeekBarWithLabel mSeekBar;
     private TextView mProgress;
-    private Handler mHandler;
-
-    {
-        mHandler = new Handler();
-    }
+    private Handler mHandler = new Handler();
 
     private int timeMin = 0;
     private int timeValue = timeMin;
     private int timeMax = 10;
     private int timeStep = 1;
-
-    {
-        timeValue = timeMin;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +62,7 @@ public class MapActivity extends o implements View.OnClickListener, c_2.a_2, e, 
 
         mMapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
 
-        mSceneRoot = (ViewGroup) findViewById(R.id.content);
+        mSceneRoot = findViewById(R.id.content);
         changeScene(SCENE_MAIN);
     }
 
@@ -145,14 +137,14 @@ public class MapActivity extends o implements View.OnClickListener, c_2.a_2, e, 
             timeValue = timeMin;
         }
 
-        String timeHour;
+        String timeMinutes;
         if (timeValue < 10) {
-            timeHour = "0" + timeValue;
+            timeMinutes = "0" + timeValue;
         } else {
-            timeHour = "" + timeValue;
+            timeMinutes = "" + timeValue;
         }
 
-        mSeekBar.setProgress("11:" + timeHour, timeValue);
+        mSeekBar.setProgress("11:" + timeMinutes, timeValue);
 
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -168,7 +160,7 @@ public class MapActivity extends o implements View.OnClickListener, c_2.a_2, e, 
      */
     private void onLoadingSceneEnter() {
         findViewById(R.id.btn_cancel).setOnClickListener(this);
-        mProgress = (TextView) findViewById(R.id.tv_progress);
+        mProgress = findViewById(R.id.tv_progress);
     }
 
     private void onMainSceneEnter() {
@@ -177,7 +169,7 @@ public class MapActivity extends o implements View.OnClickListener, c_2.a_2, e, 
 
     private void onPlaybackSceneEnter() {
         findViewById(R.id.btn_stop).setOnClickListener(this);
-        mSeekBar = (SeekBarWithLabel) findViewById(R.id.sb_current_time);
+        mSeekBar = findViewById(R.id.sb_current_time);
     }
 
     /**
@@ -227,15 +219,13 @@ public class MapActivity extends o implements View.OnClickListener, c_2.a_2, e, 
         int result = googleAPI.a(this);
         // 0 means the services are available
         if (result != 0) {
-            if (googleAPI.b(this, result,
+            if (!googleAPI.b(this, result,
                     GOOGLE_API_ERROR_DIALOG_REQUEST_CODE, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             finish();
                         }
                     })) {
-
-            } else {
                 finish();
             }
 
