@@ -316,12 +316,12 @@ public class MapActivity extends o implements View.OnClickListener, c_2.a_2, e, 
     }
 
     @Override
-    public void onOnPlaybackPreparingStarted() {
+    public void onPlaybackPreparingStarted() {
 
     }
 
     @Override
-    public void onOnPlaybackPreparingProgress(int percent) {
+    public void onPlaybackPreparingProgress(int percent) {
         // mProgress keeps its view after the loading scene is left, so the scene check keeps late
         // progress off that old view.
         if (mCurrentScene == SCENE_LOADING && mProgress != null) {

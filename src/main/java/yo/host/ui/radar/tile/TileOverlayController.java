@@ -296,7 +296,7 @@ public class TileOverlayController implements c_2.a_2, TileManager.TileManagerLi
         mPlayback = true;
 
         if (mListener != null) {
-            mListener.onOnPlaybackPreparingStarted();
+            mListener.onPlaybackPreparingStarted();
         }
         
         long periodStep = ANIMATION_TIME_PERIOD / ANIMATION_FRAME_COUNT;
@@ -340,7 +340,7 @@ public class TileOverlayController implements c_2.a_2, TileManager.TileManagerLi
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mListener.onOnPlaybackPreparingProgress(percent);
+                    mListener.onPlaybackPreparingProgress(percent);
                 }
             });
         }

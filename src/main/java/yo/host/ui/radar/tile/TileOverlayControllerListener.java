@@ -9,9 +9,9 @@ public interface TileOverlayControllerListener {
 
     void onPlayBackStarted();
 
-    void onOnPlaybackPreparingStarted();
+    void onPlaybackPreparingStarted();
 
-    void onOnPlaybackPreparingProgress(int percent);
+    void onPlaybackPreparingProgress(int percent);
 
     void onPlaybackTimeChange(TimePeriod currentTime, int steps, int activeStep);
 }
